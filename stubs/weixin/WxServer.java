@@ -1,4 +1,4 @@
-// Stand-in for WeChat's sign-in server: answers its two POSTs on 127.0.0.1 from what was sent.
+// Stand-in for WeChat's sign-in server, on 127.0.0.1.
 package weixin;
 
 import com.sun.net.httpserver.HttpServer;
@@ -15,7 +15,7 @@ public class WxServer {
 			String code = form.getProperty("code"), openid = form.getProperty("openid");
 			byte[] out = (x.getRequestURI().getPath().endsWith("userinfo")
 					? "{\"openid\":\"" + openid + "\",\"nickname\":\"n" + openid + "\",\"headimgurl\":\"h" + openid + "\"}"
-					: code == null ? "{\"errcode\":40029}"
+					: code.isEmpty() ? "{\"errcode\":40029}"
 					: "{\"access_token\":\"t" + code + "\",\"openid\":\"o" + code + "\"}").getBytes();
 			x.sendResponseHeaders(200, out.length);
 			x.getResponseBody().write(out);

@@ -5,7 +5,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class PubUtils {
-	// A form POST: the body, or null on failure. pubutils.base, if set, replaces scheme and host.
+	// pubutils.base, if set, replaces scheme and host.
 	public static String sendPost(String url, String params) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url.replaceFirst("^\\w+://[^/]+", System.getProperty("pubutils.base", "$0"))).openConnection();

@@ -127,7 +127,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					}
 				}
 			}).start();
-		} catch (Exception e) {}
+		} catch (Exception e) {WxLogin.loginFail("微信登录授权失败！");}
 		finish();
 	}
 }

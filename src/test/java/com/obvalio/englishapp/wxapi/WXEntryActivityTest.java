@@ -61,11 +61,14 @@ public class WXEntryActivityTest implements WxLogin.Listener {
 	@Test
 	public void signInErrors() throws Exception {
 		SendAuth.Resp resp = new SendAuth.Resp();
+		resp.code = "";
 		resp.errCode = -4;
 		send(resp::toBundle);
 		assertEquals("微信登录授权失败！", got.poll());
-		server.stop(0);
 		resp.errCode = 0;
+		send(resp::toBundle);
+		assertEquals("微信登录授权失败！", got.poll(9, TimeUnit.SECONDS));
+		server.stop(0);
 		send(resp::toBundle);
 		assertEquals("发送 POST 请求出现异常！", got.poll(9, TimeUnit.SECONDS));
 	}
