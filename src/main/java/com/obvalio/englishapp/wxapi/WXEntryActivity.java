@@ -1,7 +1,6 @@
 package com.obvalio.englishapp.wxapi;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.aoad.common.tools.PubUtils;
@@ -25,8 +24,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		super.onCreate(savedInstanceState);
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
 		try { 
-			Intent intent = getIntent(); 
-			api.handleIntent(intent, this); 
+			api.handleIntent(getIntent(), this); 
 		} catch (Exception e) { 
 			e.printStackTrace(); 
 			
@@ -42,11 +40,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				SendAuth.Resp newResp = (SendAuth.Resp) resp;
 				// 获取微信传回的code
 				if (newResp.errCode == 0) {// 授权成功
-					String code = newResp.code;// 根据code获取access_token
 					final StringBuffer sb = new StringBuffer();
 					sb.append("appid=" + "YOUR_WEIXIN_APP_ID");
 					sb.append("&secret=" + "YOUR_WEIXIN_APP_SECRET");
-					sb.append("&code=" + code);
+					sb.append("&code=" + newResp.code);// 根据code获取access_token
 					sb.append("&grant_type=authorization_code");
 					// 网络请求在子线程中执行
 					new Thread(new Runnable() {
@@ -83,9 +80,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	
 	private void getUserInfo(String result){
 		
-		JSONObject json;
 		try {
-			json = new JSONObject(result);
+			JSONObject json = new JSONObject(result);
 			String access_token = json.getString("access_token");
 			String open_id = json.getString("openid");
 			final StringBuffer sb = new StringBuffer();
