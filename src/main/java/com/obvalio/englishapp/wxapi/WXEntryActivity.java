@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.aoad.common.tools.PubUtils;
 import com.aoad.common.tools.XLog;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -34,12 +35,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onResp(BaseResp resp) {
 		XLog.v("resp.getType().."+resp.getType());
-		// 1 为授权登录的回调类型
-		if(resp.getType() == 1) {
+		if(resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 			if (resp instanceof SendAuth.Resp) {
 				SendAuth.Resp newResp = (SendAuth.Resp) resp;
 				// 获取微信传回的code
-				if (newResp.errCode == 0) {// 授权成功
+				if (newResp.errCode == BaseResp.ErrCode.ERR_OK) {// 授权成功
 					final StringBuffer sb = new StringBuffer();
 					sb.append("appid=" + "YOUR_WEIXIN_APP_ID");
 					sb.append("&secret=" + "YOUR_WEIXIN_APP_SECRET");
